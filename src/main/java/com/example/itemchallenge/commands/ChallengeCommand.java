@@ -148,7 +148,7 @@ public class ChallengeCommand implements CommandExecutor, TabCompleter {
         messages.send(sender, "info-day", raw("day", String.valueOf(day)), raw("days", String.valueOf(total)));
 
         long remaining = manager.getRemaining();
-        int daysLeft = total - day + 1;
+        int daysLeft = total - manager.getCurrentDay(world) + 1;
 
         if (remaining <= 0) {
             messages.send(sender, "info-goal-reached");

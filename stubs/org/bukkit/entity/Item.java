@@ -1,0 +1,13 @@
+// Stand-in for Paper's API: an item lying in a world.
+package org.bukkit.entity;
+
+import org.bukkit.inventory.ItemStack;
+
+public class Item implements Entity {
+
+    private final ItemStack itemStack;
+
+    public Item(ItemStack itemStack) { this.itemStack = itemStack; }
+
+    public ItemStack getItemStack() { return itemStack; }
+}
