@@ -13,7 +13,6 @@ public class ConfigurationSection {
 
     public ConfigurationSection(Map<String, Object> values) { this.values = values; }
 
-    @SuppressWarnings("unchecked")
     private Object get(String path) {
         Object value = values;
         for (String key : path.split("\\.")) {
