@@ -95,7 +95,7 @@ public class Server {
     }
 
     boolean dispatch(CommandSender sender, String line) {
-        String[] words = (line.startsWith("/") ? line.substring(1) : line).split(" ", -1);
+        String[] words = words(line);
         PluginCommand command = commands.get(words[0].toLowerCase());
         if (command == null) {
             out.println("Unknown command: " + line);
@@ -103,6 +103,11 @@ public class Server {
         }
         command.getExecutor().onCommand(sender, command, words[0], Arrays.copyOfRange(words, 1, words.length));
         return true;
+    }
+
+    /** A typed command line, "/" optional, as its label and arguments; a trailing space is an empty argument. */
+    private static String[] words(String line) {
+        return (line.startsWith("/") ? line.substring(1) : line).split(" ", -1);
     }
 
     /** Handles one console line; false once the server has stopped. */
@@ -142,7 +147,7 @@ public class Server {
 
     /** Prints what the command's TabCompleter offers for the line after "tab ". */
     private void complete(CommandSender sender, String line) {
-        String[] typed = line.substring(4).replaceFirst("^/", "").split(" ", -1);
+        String[] typed = words(line.substring(4));
         PluginCommand command = commands.get(typed[0].toLowerCase());
         out.println(command == null ? "Unknown command: " + typed[0] : command.getTabCompleter()
                 .onTabComplete(sender, command, typed[0], Arrays.copyOfRange(typed, 1, typed.length)));
