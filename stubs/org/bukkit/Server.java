@@ -122,8 +122,9 @@ public class Server {
                 case "pickup" -> {
                     Player player = player(words[1]);
                     ItemStack stack = new ItemStack(Material.valueOf(words[2].toUpperCase()), Integer.parseInt(words[3]));
-                    pluginManager.callEvent(new EntityPickupItemEvent(player, new Item(stack)));
-                    player.getInventory().addItem(stack);
+                    EntityPickupItemEvent event = new EntityPickupItemEvent(player, new Item(stack));
+                    pluginManager.callEvent(event);
+                    if (!event.isCancelled()) player.getInventory().addItem(stack);
                 }
                 case "time" -> world.setFullTime(world.getFullTime() + Long.parseLong(words[2]));
                 case "tick" -> tick(Integer.parseInt(words[1]));

@@ -10,4 +10,7 @@ public class Item implements Entity {
     public Item(ItemStack itemStack) { this.itemStack = itemStack; }
 
     public ItemStack getItemStack() { return itemStack; }
+
+    /** The stand-in keeps no items lying in a world, so there is nothing to take away. */
+    public void remove() { }
 }

@@ -8,6 +8,7 @@ public class EntityPickupItemEvent {
 
     private final Entity entity;
     private final Item item;
+    private boolean cancelled;
 
     public EntityPickupItemEvent(Entity entity, Item item) {
         this.entity = entity;
@@ -16,4 +17,6 @@ public class EntityPickupItemEvent {
 
     public Entity getEntity() { return entity; }
     public Item getItem() { return item; }
+    public boolean isCancelled() { return cancelled; }
+    public void setCancelled(boolean cancelled) { this.cancelled = cancelled; }
 }

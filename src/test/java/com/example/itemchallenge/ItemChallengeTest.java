@@ -150,11 +150,11 @@ class ItemChallengeTest {
     @Test
     void depotTakesEveryStackOfTheItem() throws Exception {
         start();
-        String out = run("join alice", "ch start COOKIE 100 3", "pickup alice COOKIE 5",
-                "pickup alice WHEAT 4", "pickup alice COOKIE 6", "as alice ch depot", "as alice ch depot");
+        String out = run("join alice", "pickup alice COOKIE 5", "pickup alice WHEAT 4", "pickup alice COOKIE 6",
+                "ch start COOKIE 100 3", "as alice ch depot", "as alice ch depot");
         assertTrue(out.contains("[alice] sound ENTITY_EXPERIENCE_ORB_PICKUP"));
         assertTrue(out.contains("[alice] Tu as depose 11 item.minecraft.cookie !"));
-        assertTrue(out.contains("[alice] Total : 22/100 (22.00%)"));
+        assertTrue(out.contains("[alice] Total : 11/100 (11.00%)"));
         assertTrue(out.contains("[alice] Tu n'as aucun item.minecraft.cookie dans ton inventaire."));
     }
 
@@ -183,9 +183,13 @@ class ItemChallengeTest {
     void pickupCountsOnlyTheTargetWhileTheChallengeRuns() throws Exception {
         start();
         run("join alice", "pickup alice COOKIE 3", "ch start COOKIE 10 3", "pickup alice WHEAT 2");
-        assertTrue(run("pickup alice COOKIE 5", "ch top").contains("[console] alice - 5"));
-        String over = run("pickup alice COOKIE 5", "tick 20", "pickup alice COOKIE 7", "ch info");
+        String depot = run("pickup alice COOKIE 5", "as alice ch depot", "ch top");
+        assertTrue(depot.contains("[alice] Tu as depose 3 item.minecraft.cookie !"));
+        assertTrue(depot.contains("[console] alice - 8"));
+        String over = run("pickup alice COOKIE 2", "tick 20", "pickup alice COOKIE 7", "ch info");
         assertTrue(over.contains("[console] Progression : 10/10 (100.00%)"));
+        String kept = run("ch stop", "ch start COOKIE 100 3", "as alice ch depot");
+        assertTrue(kept.contains("[alice] Tu as depose 7 item.minecraft.cookie !"));
     }
 
     @Test

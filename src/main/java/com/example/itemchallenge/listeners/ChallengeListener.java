@@ -24,11 +24,14 @@ public class ChallengeListener implements Listener {
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onPickup(EntityPickupItemEvent event) {
         if (!(event.getEntity() instanceof Player player)) return;
-        if (!manager.isActive()) return;
+        if (!manager.isActive() || manager.isChallengeOver()) return;
 
         ItemStack stack = event.getItem().getItemStack();
         if (stack.getType() == manager.getItem()) {
             manager.addCollected(player, stack.getAmount());
+            // Counted items are used up, so no later pick-up or depot counts them again.
+            event.setCancelled(true);
+            event.getItem().remove();
         }
     }
 
